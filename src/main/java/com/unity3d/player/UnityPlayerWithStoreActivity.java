@@ -173,9 +173,16 @@ public class UnityPlayerWithStoreActivity extends QbigInappActivity {
     private Intent nokillServ = null;
 
     public void startNokillService() {
+        if (ENABLE_NOKILL_SERVICE) {
+            nokillServ = new Intent(this, NokillService.class);
+            startService(nokillServ);
+        }
     }
 
     public void stopNokillService() {
+        if (nokillServ != null) {
+            stopService(nokillServ);
+        }
     }
     ////////////// service stuff ]] //////////////////////////////
 
@@ -276,7 +283,7 @@ public class UnityPlayerWithStoreActivity extends QbigInappActivity {
     private void initLocale() {
         Locale systemLocale = getResources().getConfiguration().locale;
         String strLanguage = systemLocale.getLanguage();
-        isKoreanLocale = Locale.KOREAN.equals(strLanguage);
+        isKoreanLocale = Locale.KOREAN.getLanguage().equals(strLanguage);
     }
 
 
