@@ -113,11 +113,12 @@ public class UnityHost {
         UnityPlayerWithStoreActivity activity = controller.get();
         settle();
         for (String text : System.getProperty("calls", "").split(";")) {
-            if (text.trim().isEmpty()) {
+            text = text.trim();
+            if (text.isEmpty()) {
                 continue;
             }
-            String[] call = text.trim().split("\\|", -1);
-            System.out.println("> " + text.trim());
+            String[] call = text.split("\\|", -1);
+            System.out.println("> " + text);
             if (call[0].equals("press")) {
                 press(call[1]);
             } else {
