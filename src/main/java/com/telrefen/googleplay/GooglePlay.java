@@ -63,7 +63,9 @@ public class GooglePlay {
     private BillingService mBillingService;
     
     private void unbind(){        
-        mBillingService.unbind(); 
+        if (mBillingService != null) {
+            mBillingService.unbind(); 
+        }
     }
     
     // ===========================================================

@@ -375,6 +375,9 @@ public class UnityPlayerWithStoreActivity extends QbigInappActivity {
 
             this.runOnUiThread(new Runnable() {
                 public void run() {
+                    if (checkAlertDialogShown()) {
+                        return;
+                    }
                     AlertDialog.Builder dlg = new AlertDialog.Builder(getThis());
                     if (title != null && title.length() > 0) {
                         dlg.setTitle(title);
@@ -797,7 +800,7 @@ public class UnityPlayerWithStoreActivity extends QbigInappActivity {
 
     // 페이스북에서 유저의 이름을 얻어오는 루틴.
     protected String fb_getUserName() {
-        String result = "";
+        String result = null;
 
         try {
             String json_result = facebook.request("me");

@@ -90,6 +90,7 @@ public class GooglePlayTest {
         assertEquals(List.of("supported inapp true", "club RESULT_USER_CANCELED", "restore RESULT_OK",
                 "PURCHASED gem_100 x1", "PURCHASED gem_500 x1"), results);
 
+        billing.disconnect();
         GooglePlay.release();
         assertNull(GooglePlay.getBillingAPI());
         assertEquals(1, shadowOf(activity.getApplication()).getUnboundServiceConnections().size());
