@@ -108,12 +108,12 @@ public class UnityPlayerWithStoreActivity extends QbigInappActivity {
     ///////////// [[ T-STORE stuff ////////////////////////////
     IAPLib.OnClientListener mClientListener = new IAPLib.OnClientListener() {
         @Override
-        public void onWholeQuery(ItemAuth[] arg0) {
+        public void onWholeQuery(ItemAuth[] items) {
             return;
         }
 
         @Override
-        public void onItemUseQuery(ItemUse arg0) {
+        public void onItemUseQuery(ItemUse item) {
             return;
         }
 
@@ -123,15 +123,15 @@ public class UnityPlayerWithStoreActivity extends QbigInappActivity {
         }
 
         @Override
-        public void onItemAuthInfo(ItemAuthInfo arg0) {
+        public void onItemAuthInfo(ItemAuthInfo info) {
             return;
         }
 
         @Override
-        public void onError(int arg0, int arg1) {
-            switch (arg0) {
+        public void onError(int code, int subcode) {
+            switch (code) {
                 default:
-                    UnityPlayer.UnitySendMessage("TStoreManager", "onError", String.valueOf(arg0));
+                    UnityPlayer.UnitySendMessage("TStoreManager", "onError", String.valueOf(code));
                     break;
             }
         }
