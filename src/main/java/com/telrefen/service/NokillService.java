@@ -35,7 +35,7 @@ public class NokillService extends Service {
 
 		Notification noti;
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Notification.Builder builder = new Notification.Builder(this)
 					.setContentTitle("Queen's Arrow")
 					.setContentText("running...")
@@ -43,7 +43,7 @@ public class NokillService extends Service {
 					.setSmallIcon(android.R.drawable.ic_dialog_info);
 
 			// build() exists from API 16. API 11 to 15 use getNotification.
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				noti = builder.build();
 			else
 				noti = builder.getNotification();
