@@ -897,8 +897,7 @@ public class UnityPlayerWithStoreActivity extends QbigInappActivity {
         }
 
         // check availability.
-        KakaoLink kakaoLink = null;
-        kakaoLink = KakaoLink.getLink(getApplicationContext());
+        KakaoLink kakaoLink = KakaoLink.getLink(getApplicationContext());
         if (!kakaoLink.isAvailableIntent()) {
             showAlert("Not installed KakaoTalk.");
             return;
